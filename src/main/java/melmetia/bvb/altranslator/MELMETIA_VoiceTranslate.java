@@ -373,10 +373,12 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
 
     private void mute()
     {
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_MUTE,0);
     }
 
     private void unmute()
     {
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_UNMUTE,0);
     }
 
 

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for ML Kit's on-device translation engine (com.google.mlkit.nl.translate), which no
+ * registry here serves: the list of language codes that the engine translates.
+ */
+package com.google.mlkit.nl.translate;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class TranslateLanguage {
+    public static final String ENGLISH = "en";
+
+    private static final List<String> ALL = Arrays.asList(
+            "af", "ar", "be", "bg", "bn", "ca", "cs", "cy", "da", "de", "el", "en", "eo", "es",
+            "et", "fa", "fi", "fr", "ga", "gl", "gu", "he", "hi", "hr", "ht", "hu", "id", "is",
+            "it", "ja", "ka", "kn", "ko", "lt", "lv", "mk", "mr", "ms", "mt", "nl", "no", "pl",
+            "pt", "ro", "ru", "sk", "sl", "sq", "sv", "sw", "ta", "te", "th", "tl", "tr", "uk",
+            "ur", "vi", "zh");
+
+    private TranslateLanguage() {
+    }
+
+    public static List<String> getAllLanguages() {
+        return ALL;
+    }
+}
