@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.mlkit.nl.translate.TranslateLanguage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,7 @@ public class MELMETIA_TextTranslatePageTest
 
         page.findViewById(R.id.btndlang).performClick();
         RecyclerView list=next(page,MELMETIA_SelectLanguagePage.class).findViewById(R.id.recyclerView);
+        assertEquals(TranslateLanguage.getAllLanguages().size(),list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE,languageRow(list,"fr").findViewById(R.id.btndone).getVisibility());
         assertEquals(View.INVISIBLE,languageRow(list,"en").findViewById(R.id.btndone).getVisibility());
 
