@@ -1,6 +1,7 @@
 package melmetia.bvb.altranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,7 @@ final class MELMETIA_TestSupport
     /** Hands the result of a finished activity back to the one that started it. */
     static void returnResult(Activity caller, Activity finished)
     {
-        assertEquals(true,finished.isFinishing());
+        assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(),shadowOf(finished).getResultCode(),shadowOf(finished).getResultIntent());
         idle();
     }
