@@ -68,9 +68,9 @@ public class MELMETIA_CameraPageTest
         return Robolectric.buildActivity(MELMETIA_CameraPage.class).setup().get();
     }
 
-    private static void drag(View view, MotionEvent.PointerCoords from, float toX, float toY)
+    private static void drag(View view, float fromX, float fromY, float toX, float toY)
     {
-        view.dispatchTouchEvent(MotionEvent.obtain(0,0,MotionEvent.ACTION_DOWN,from.x,from.y,0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0,0,MotionEvent.ACTION_DOWN,fromX,fromY,0));
         view.dispatchTouchEvent(MotionEvent.obtain(0,10,MotionEvent.ACTION_MOVE,toX,toY,0));
         view.dispatchTouchEvent(MotionEvent.obtain(0,20,MotionEvent.ACTION_UP,toX,toY,0));
     }
@@ -88,10 +88,7 @@ public class MELMETIA_CameraPageTest
         CropImageView cropImageView=crop.findViewById(R.id.cropImageView);
         RectF shown=new RectF(cropImageView.getDrawable().getBounds());
         cropImageView.getImageMatrix().mapRect(shown);
-        MotionEvent.PointerCoords topLeft=new MotionEvent.PointerCoords();
-        topLeft.x=shown.left;
-        topLeft.y=shown.top;
-        drag(cropImageView,topLeft,shown.right,shown.top+shown.height()*0.6f);
+        drag(cropImageView,shown.left,shown.top,shown.right,shown.top+shown.height()*0.6f);
         crop.findViewById(R.id.btncrop).performClick();
         idle();
         returnResult(camera,crop);
