@@ -105,7 +105,7 @@ public class MELMETIA_CameraPage extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String txt=editable.toString();
-                // Every edit starts a new translation, and replies may arrive out of order; empty
+                // Every edit starts a new translation; a reply for older text is not shown. Empty
                 // text hides the result panel instead.
                 if (txt.length()>0)
                 {
@@ -305,7 +305,9 @@ public class MELMETIA_CameraPage extends AppCompatActivity {
             @Override
             public void onSuccess(String s) {
                 layprogress.setVisibility(View.GONE);
-                settext.setText(s);
+                if (txt.equals(edttext.getText().toString())) {
+                    settext.setText(s);
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override

@@ -66,7 +66,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
     }
     /**
      * Rebuilt on every start press so the recognizer's language preference follows the side that
-     * is speaking. A new SpeechRecognizer is created each time, and the previous one is not
+     * is speaking. A new SpeechRecognizer is created each time, and the previous one is
      * destroyed.
      */
     private void speechInit(){
@@ -80,12 +80,15 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
             translateViewModel.sourceLang.setValue(langDown);
 
         }
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(cn);
         speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Must come after the source/target assignment above, otherwise recognition would use the
         // previous side's language.
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, translateViewModel.sourceLang.getValue().getCode());
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, translateViewModel.sourceLang.getValue().getCode());
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,getPackageName());
         speechRecognizer.setRecognitionListener(new RecognitionListener() {
             @Override
@@ -131,7 +134,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
 
             @Override
             public void onError(int error) {
-
+                onEndOfSpeech();
             }
 
             @Override
@@ -307,6 +310,11 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
             super.onBackPressed();
             finish();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speechRecognizer.destroy();
     }
     private void loadInterstitial(){
         interstitialAd=new InterstitialAd(this);

@@ -301,9 +301,9 @@ public class MELMETIA_FloatingWidgetService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "channelid";
             String channelName = "channelname";
-            // IMPORTANCE_NONE keeps the channel from alerting; the notification only holds the
-            // foreground state and the stop action.
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            // IMPORTANCE_LOW shows the notification without sound; it holds the foreground state
+            // and the stop action.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLightColor(Color.BLUE);
             mNotificationManager.createNotificationChannel(notificationChannel);
             mBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
@@ -357,8 +357,8 @@ public class MELMETIA_FloatingWidgetService extends Service {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Both drag listeners write the shared drag fields, so a gesture on one overlay
-            // overwrites the start point the other recorded.
+            // Both drag listeners write the shared drag fields, so each gesture resets them on
+            // touch-down.
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) MovaleView.getLayoutParams();
             int x_cord = (int) event.getRawX();
             int y_cord = (int) event.getRawY();
@@ -372,8 +372,12 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     y_init_cord = y_cord;
                     x_init_margin = layoutParams.x;
                     y_init_margin = layoutParams.y;
+                    x_cord_Destination = x_init_margin;
+                    y_cord_Destination = y_init_margin;
                     // A fresh remove target is added on every touch-down and removed on release,
-                    // so it only shows while the bubble is held.
+                    // so it only shows while the bubble is held; one left by a cancelled gesture
+                    // is removed first.
+                    removeView(RemoveView);
                     addRemoveView(inflater);
                     return true;
                 case MotionEvent.ACTION_UP:

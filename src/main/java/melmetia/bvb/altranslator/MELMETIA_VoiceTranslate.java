@@ -54,7 +54,7 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
     private AudioManager audioManager;
     /**
      * Set to true when the recogniser is ready and false at end of speech. The mic button uses it
-     * to choose between stop and start. onError does not reset it.
+     * to choose between stop and start. onError resets it too.
      */
     Boolean isrecording=false;
 
@@ -89,9 +89,8 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
         speechRecognizer=SpeechRecognizer.createSpeechRecognizer(cn);
         speechRecognizerIntent=new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        // The source language is fixed when this intent is built. A source language changed later
-        // on this screen does not reach the recogniser until the activity is recreated.
-        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,translateViewModel.sourceLang.getValue().getCode());
+        // A source language changed later on this screen is put on this intent in onActivityResult.
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,translateViewModel.sourceLang.getValue().getCode());
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,this.getPackageName());
 
         speechRecognizer.setRecognitionListener(new RecognitionListener()
@@ -129,7 +128,8 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
             @Override
             public void onError(int error)
             {
-
+                isrecording=false;
+                unmute();
             }
 
             @Override
@@ -326,6 +326,7 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
             // The picked language arrives through the text screen's static tmpLang.
             translateViewModel.sourceLang.setValue(MELMETIA_TextTranslatePage.tmpLang);
             btnslang.setText(MELMETIA_TextTranslatePage.tmpLang.getDisplayName());
+            speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,MELMETIA_TextTranslatePage.tmpLang.getCode());
 
         }
         else if (REQ_DLANG==requestCode && resultCode==RESULT_OK)
@@ -369,6 +370,13 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
         interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_melmetia_voice_translate_id));
         // The ad request comes from the consent SDK, so it follows the user's consent choice.
         interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        speechRecognizer.destroy();
     }
 
     private void mute()

@@ -4,6 +4,7 @@ import static melmetia.bvb.altranslator.MELMETIA_TestSupport.idle;
 import static melmetia.bvb.altranslator.MELMETIA_TestSupport.pickLanguage;
 import static melmetia.bvb.altranslator.MELMETIA_VoiceTranslateTest.speech;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,7 @@ public class MELMETIA_ConversationTranslateTest
         ImageView start=page.findViewById(button);
         start.performClick();
         ShadowSpeechRecognizer recognizer=shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        assertEquals(language,recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE));
+        assertEquals(language,recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         recognizer.triggerOnReadyForSpeech(new Bundle());
         assertEquals(R.drawable.stop_button,shadowOf(start.getDrawable()).getCreatedFromResId());
         recognizer.triggerOnEndOfSpeech();
@@ -45,18 +47,22 @@ public class MELMETIA_ConversationTranslateTest
     public void eachHalfIsTranslatedOntoTheOtherInItsLanguage()
     {
         Robolectric.buildActivity(MELMETIA_TextTranslatePage.class).setup();
-        MELMETIA_ConversationTranslate page=Robolectric.buildActivity(MELMETIA_ConversationTranslate.class).setup().get();
+        ActivityController<MELMETIA_ConversationTranslate> controller=Robolectric.buildActivity(MELMETIA_ConversationTranslate.class).setup();
+        MELMETIA_ConversationTranslate page=controller.get();
         page.findViewById(R.id.btndownlang).performClick();
         pickLanguage(page,MELMETIA_SelectLanguagePage2.class,"de");
         assertEquals("English",text(page,R.id.btnuplang));
         assertEquals("German",text(page,R.id.btndownlang));
 
-        speak(page,R.id.btnupstart,"en","Good morning");
+        ShadowSpeechRecognizer upper=speak(page,R.id.btnupstart,"en","Good morning");
         assertEquals("Good morning",text(page,R.id.setup));
         assertEquals("[de] Good morning",text(page,R.id.setdown));
 
-        speak(page,R.id.btndownstart,"de","Danke");
+        ShadowSpeechRecognizer lower=speak(page,R.id.btndownstart,"de","Danke");
+        assertTrue(upper.isDestroyed());
         assertEquals("Danke",text(page,R.id.setdown));
         assertEquals("[en] Danke",text(page,R.id.setup));
+        controller.destroy();
+        assertTrue(lower.isDestroyed());
     }
 }

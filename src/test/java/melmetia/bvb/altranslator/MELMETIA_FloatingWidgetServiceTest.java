@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,6 +118,15 @@ public class MELMETIA_FloatingWidgetServiceTest
         idle();
         assertEquals("See you",edttext.getText().toString());
         assertEquals("[fr] See you",settext.getText().toString());
+
+        // A drag of the panel to the right leaves a tapped bubble on the left.
+        View title=panel.findViewById(R.id.settitle);
+        touch(title,MotionEvent.ACTION_DOWN,10);
+        touch(title,MotionEvent.ACTION_MOVE,310);
+        touch(title,MotionEvent.ACTION_UP,310);
+        touch(bubble,MotionEvent.ACTION_DOWN,10);
+        touch(bubble,MotionEvent.ACTION_UP,10);
+        assertEquals(0,((WindowManager.LayoutParams) overlayWith(service,R.id.btnround).getLayoutParams()).x);
 
         // Dragged onto the remove target, which sits mid-screen, the bubble turns it red and stops the service.
         int target=service.getResources().getDisplayMetrics().widthPixels/2-100;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public class MELMETIA_VoiceTranslateTest
     public void speechAndTypedTextAreTranslatedWithTheCaptureMuted()
     {
         Robolectric.buildActivity(MELMETIA_TextTranslatePage.class).setup();
-        MELMETIA_VoiceTranslate voice=Robolectric.buildActivity(MELMETIA_VoiceTranslate.class).setup().get();
+        ActivityController<MELMETIA_VoiceTranslate> controller=Robolectric.buildActivity(MELMETIA_VoiceTranslate.class).setup();
+        MELMETIA_VoiceTranslate voice=controller.get();
         TextView settext=voice.findViewById(R.id.settext);
         EditText edttext=voice.findViewById(R.id.edttext);
         voice.findViewById(R.id.btndlang).performClick();
@@ -49,7 +51,7 @@ public class MELMETIA_VoiceTranslateTest
         ShadowSpeechRecognizer recognizer=shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         voice.findViewById(R.id.btnvoice).performClick();
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
-        assertEquals("en",recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE));
+        assertEquals("en",recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         recognizer.triggerOnReadyForSpeech(new Bundle());
         recognizer.triggerOnEndOfSpeech();
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
@@ -62,5 +64,8 @@ public class MELMETIA_VoiceTranslateTest
         edttext.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals("[es] Thank you",settext.getText().toString());
+
+        controller.destroy();
+        assertTrue(recognizer.isDestroyed());
     }
 }
