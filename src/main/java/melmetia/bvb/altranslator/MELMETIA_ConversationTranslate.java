@@ -65,7 +65,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
         speechInit();
     }
     /**
-     * Rebuilt on every start press so the recognizer's language preference follows the side that
+     * Rebuilt on every start press so the recognizer's language follows the side that
      * is speaking. A new SpeechRecognizer is created each time, and the previous one is
      * destroyed.
      */

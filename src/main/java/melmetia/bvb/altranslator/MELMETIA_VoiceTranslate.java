@@ -128,8 +128,7 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
             @Override
             public void onError(int error)
             {
-                isrecording=false;
-                unmute();
+                onEndOfSpeech();
             }
 
             @Override
