@@ -87,9 +87,9 @@ public class MELMETIA_Ad_Lang extends RecyclerView.Adapter<MELMETIA_Ad_Lang.Hold
         public Holder(@NonNull View itemView) {
             super(itemView);
 
-            laymain=(LinearLayout) itemView.findViewById(R.id.laymain);
-            setlang=(TextView) itemView.findViewById(R.id.setlang);
-            btndone=(ImageView) itemView.findViewById(R.id.btndone);
+            laymain=itemView.findViewById(R.id.laymain);
+            setlang=itemView.findViewById(R.id.setlang);
+            btndone=itemView.findViewById(R.id.btndone);
         }
     }
 }

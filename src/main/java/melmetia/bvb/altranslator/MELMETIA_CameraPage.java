@@ -182,13 +182,13 @@ public class MELMETIA_CameraPage extends AppCompatActivity {
     private void resize() {
         MELMETIA_MyUtils.setsize(cn,laytranslate,1080,394);
         MELMETIA_MyUtils.setsize(cn,edttext,864,124);
-        LinearLayout laytext=(LinearLayout)findViewById(R.id.laytext);
+        LinearLayout laytext=findViewById(R.id.laytext);
         MELMETIA_MyUtils.setsize(cn,laytext,864,124);
         MELMETIA_MyUtils.setsize(cn,btnclose,50,true);
         MELMETIA_MyUtils.setmargin(cn,btnclose,0,30,30,0);
 
-        ConstraintLayout laytop=(ConstraintLayout) findViewById(R.id.laytop);
-        ImageView btnswap=(ImageView) findViewById(R.id.btnswap);
+        ConstraintLayout laytop=findViewById(R.id.laytop);
+        ImageView btnswap=findViewById(R.id.btnswap);
 
         MELMETIA_MyUtils.setsize(cn,laytop,1080,182);
         MELMETIA_MyUtils.setsize(cn,btnswap,100,true);
@@ -202,19 +202,19 @@ public class MELMETIA_CameraPage extends AppCompatActivity {
     }
 
     private void init() {
-        cameraView=(CameraView)findViewById(R.id.cameraView);
-        layprogress=(LinearLayout) findViewById(R.id.layprogress);
-        btncapture=(ImageView)findViewById(R.id.btncapture);
-        btnswitch=(ImageView)findViewById(R.id.btnswitch);
-        btngallery=(ImageView)findViewById(R.id.btngallery);
-        btnslang=(TextView)findViewById(R.id.btnslang);
-        btndlang=(TextView)findViewById(R.id.btndlang);
+        cameraView=findViewById(R.id.cameraView);
+        layprogress=findViewById(R.id.layprogress);
+        btncapture=findViewById(R.id.btncapture);
+        btnswitch=findViewById(R.id.btnswitch);
+        btngallery=findViewById(R.id.btngallery);
+        btnslang=findViewById(R.id.btnslang);
+        btndlang=findViewById(R.id.btndlang);
 
-        laytranslate=(ConstraintLayout)findViewById(R.id.laytranslate);
-        edttext=(EditText) findViewById(R.id.edttext);
-        settext=(TextView) findViewById(R.id.settext);
+        laytranslate=findViewById(R.id.laytranslate);
+        edttext=findViewById(R.id.edttext);
+        settext=findViewById(R.id.settext);
 
-        btnclose=(ImageView)findViewById(R.id.btnclose);
+        btnclose=findViewById(R.id.btnclose);
         laytranslate.setVisibility(View.GONE);
 
     }

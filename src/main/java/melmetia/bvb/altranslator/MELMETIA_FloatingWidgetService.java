@@ -387,14 +387,14 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     // Drop test: the bubble's left edge must lie strictly between the target's x
                     // and x + 30. For screenW 1080 the target sits at 440, so only x from 441 to
                     // 469 removes the bubble.
-                    int Xdiff = (int) (layoutParams.x);
-                    int Ydiff = (int) (layoutParams.y);
+                    int Xdiff = layoutParams.x;
+                    int Ydiff = layoutParams.y;
 
                     WindowManager.LayoutParams layoutParamsRe = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
-                    int x1 = (int) (layoutParamsRe.x);
-                    int y1 = (int) (layoutParamsRe.y);
+                    int x1 = layoutParamsRe.x;
+                    int y1 = layoutParamsRe.y;
                     if (Xdiff > x1) {
-                        int m = (int) (x1 + 30);
+                        int m = x1 + 30;
                         if (Xdiff < m) { //let m be the range / boxsize for the comparison
                             Log.i("AAA", "remove floating");
                             stopSelf();
@@ -407,7 +407,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     // The bubble snaps to the nearer side by its centre. For screenW 1080 and
                     // width 200, a drop at x 300 gives centre 400, below 540, so it goes to x = 0;
                     // a drop at 400 gives 500, which also goes left.
-                    int width = (int) (screenW / 2);
+                    int width = screenW / 2;
                     if (x_cord_Destination + btnround.getWidth() / 2 < width) {
                         layoutParams.x = 0;
                     } else {
@@ -424,15 +424,15 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     y_cord_Destination = y_init_margin + (y_cord - y_init_cord);
                     layoutParams.x = x_cord_Destination;
                     layoutParams.y = y_cord_Destination;
-                    int Xdiff2 = (int) (layoutParams.x);
-                    int Ydiff2 = (int) (layoutParams.y);
+                    int Xdiff2 = layoutParams.x;
+                    int Ydiff2 = layoutParams.y;
                     WindowManager.LayoutParams layoutParamsRe2 = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
-                    int x2 = (int) (layoutParamsRe2.x);
-                    int y2 = (int) (layoutParamsRe2.y);
+                    int x2 = layoutParamsRe2.x;
+                    int y2 = layoutParamsRe2.y;
                     // Same 30 px strip as the drop test; the target turns red while the bubble is
                     // inside it, so the user sees a release would remove it.
                     if (Xdiff2 > x2) {
-                        int m = (int) (x2 + 30);
+                        int m = x2 + 30;
                         if (Xdiff2 < m) { //let m be the range / boxsize for the comparison
                             btnremove.setBackgroundResource(R.drawable.rounded_red);
                         } else {

@@ -94,7 +94,7 @@ public class MELMETIA_SelectLanguagePage extends AppCompatActivity {
 
 
     private void resize() {
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         MELMETIA_MyUtils.setsize(cn, logo, 700, 388);
     }
 
@@ -102,7 +102,7 @@ public class MELMETIA_SelectLanguagePage extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(cn, RecyclerView.VERTICAL, false));
 
-        ImageView btnback = (ImageView) findViewById(R.id.btnback);
+        ImageView btnback = findViewById(R.id.btnback);
 
         MELMETIA_MyUtils.setsize(cn, btnback, 80, true);
         btnback.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class MELMETIA_Util {
 
             // A missing tag defaults to 1, the normal orientation, which maps to 0 degrees below.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            int rotationAngle = (int) exifToDegrees(orientation);
+            int rotationAngle = exifToDegrees(orientation);
 
             Matrix matrix = new Matrix();
             if (orientation != 0f) {
