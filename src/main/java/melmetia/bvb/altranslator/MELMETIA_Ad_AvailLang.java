@@ -43,8 +43,7 @@ public class MELMETIA_Ad_AvailLang extends RecyclerView.Adapter<MELMETIA_Ad_Avai
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         MELMETIA_TranslateViewModel.Language language=alllang.get(position);
-        String des=language.getDisplayName();
-        holder.setlang.setText(des);
+        holder.setlang.setText(language.getDisplayName());
 
         // Sizing runs on every bind because recycled holders keep whatever size was last applied.
         MELMETIA_MyUtils.setsize(cn,holder.btndone,46,true);

@@ -60,8 +60,7 @@ public class MELMETIA_Ad_Lang extends RecyclerView.Adapter<MELMETIA_Ad_Lang.Hold
             holder.btndone.setVisibility(View.INVISIBLE);
         }
 
-        String des=language.getDisplayName();
-        holder.setlang.setText(des);
+        holder.setlang.setText(language.getDisplayName());
 
         holder.laymain.setOnClickListener(new View.OnClickListener() {
             @Override

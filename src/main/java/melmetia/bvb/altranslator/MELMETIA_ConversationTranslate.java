@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -225,17 +224,15 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
             public void onClick(View v) {
                 // The current code is passed so the picker can mark it; the picker writes its
                 // choice to MELMETIA_TextTranslatePage.tmpLang.
-                String sorscode = langUp.getCode();
-                startActivityForResult(new Intent(cn,MELMETIA_SelectLanguagePage2.class).putExtra("code",sorscode),REQ_UPLANG);
+                startActivityForResult(new Intent(cn,MELMETIA_SelectLanguagePage2.class).putExtra("code",langUp.getCode()),REQ_UPLANG);
             }
         });
         btndownlang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String targetcode = langDown.getCode();
                 startActivityForResult(
                         new Intent(cn, MELMETIA_SelectLanguagePage2.class)
-                                .putExtra("code", targetcode),
+                                .putExtra("code", langDown.getCode()),
                         REQ_DOWNLANG
                 );
             }
@@ -320,8 +317,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
         interstitialAd=new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_melmetia_conversion_translate_id));
         // The ad request is built through ConsentSDK, so it follows the user's consent choice.
-        AdRequest adRequest= ConsentSDK.getAdRequest(this);
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
     }
 
 }

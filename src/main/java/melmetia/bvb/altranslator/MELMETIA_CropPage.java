@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -54,10 +53,9 @@ public class MELMETIA_CropPage extends AppCompatActivity {
             @Override
             public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
                 cropImageView.setShowProgressBar(false);
-                Bitmap getbit = result.getBitmap();
                 // The result is passed back through the shared static field rather than the
                 // Intent; setResult(-1) is RESULT_OK.
-                MELMETIA_CameraPage.bitmap=getbit;
+                MELMETIA_CameraPage.bitmap=result.getBitmap();
                 setResult(-1);
                 finish();
             }
@@ -112,7 +110,6 @@ public class MELMETIA_CropPage extends AppCompatActivity {
     private void loadInterstitial(){
         interstitialAd=new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_melmetia_crop_page_id));
-        AdRequest adRequest= ConsentSDK.getAdRequest(this);
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
     }
 }

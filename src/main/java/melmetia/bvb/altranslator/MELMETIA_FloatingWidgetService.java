@@ -202,7 +202,6 @@ public class MELMETIA_FloatingWidgetService extends Service {
 
         @Override
         public void onPrimaryClipChanged() {
-            boolean hasText = clipboardManager.hasPrimaryClip();
             ClipData data = clipboardManager.getPrimaryClip();
             String texthere = "";
             // With several clip items, only the last item's text is kept.
@@ -388,11 +387,9 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     // and x + 30. For screenW 1080 the target sits at 440, so only x from 441 to
                     // 469 removes the bubble.
                     int Xdiff = layoutParams.x;
-                    int Ydiff = layoutParams.y;
 
                     WindowManager.LayoutParams layoutParamsRe = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
                     int x1 = layoutParamsRe.x;
-                    int y1 = layoutParamsRe.y;
                     if (Xdiff > x1) {
                         int m = x1 + 30;
                         if (Xdiff < m) { //let m be the range / boxsize for the comparison
@@ -425,10 +422,8 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     layoutParams.x = x_cord_Destination;
                     layoutParams.y = y_cord_Destination;
                     int Xdiff2 = layoutParams.x;
-                    int Ydiff2 = layoutParams.y;
                     WindowManager.LayoutParams layoutParamsRe2 = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
                     int x2 = layoutParamsRe2.x;
-                    int y2 = layoutParamsRe2.y;
                     // Same 30 px strip as the drop test; the target turns red while the bubble is
                     // inside it, so the user sees a release would remove it.
                     if (Xdiff2 > x2) {
@@ -441,11 +436,10 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     } else {
                         btnremove.setBackgroundColor(0);
                     }
-                    WindowManager.LayoutParams layoutParamsRe3 = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
                     // The remove target follows the bubble vertically so the strip stays level
                     // with the drag.
-                    layoutParamsRe3.y = y_cord_Destination;
-                    mWindowManager.updateViewLayout(RemoveView, layoutParamsRe3);
+                    layoutParamsRe2.y = y_cord_Destination;
+                    mWindowManager.updateViewLayout(RemoveView, layoutParamsRe2);
                     mWindowManager.updateViewLayout(MovaleView, layoutParams);
                     return true;
             }

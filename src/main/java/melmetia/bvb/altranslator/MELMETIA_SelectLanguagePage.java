@@ -155,10 +155,9 @@ public class MELMETIA_SelectLanguagePage extends AppCompatActivity {
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        View l = findViewById(R.id.layADs);
         // The ad holder's height is set to the adaptive banner height, converted from dp to
         // pixels. This keeps the layout from reserving the wrong space.
-        l.getLayoutParams().height = (int) MELMETIA_MainActivity.convertDpToPixel(adSize.getHeight(), MELMETIA_SelectLanguagePage.this);
+        findViewById(R.id.layADs).getLayoutParams().height = (int) MELMETIA_MainActivity.convertDpToPixel(adSize.getHeight(), MELMETIA_SelectLanguagePage.this);
 
         adView.loadAd(ConsentSDK.getAdRequest(MELMETIA_SelectLanguagePage.this));
     }

@@ -117,10 +117,9 @@ public class MELMETIA_SelectLanguagePage2 extends AppCompatActivity {
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        View l = findViewById(R.id.layADs);
         // The holder height follows the adaptive banner height in pixels, so the layout matches
         // the ad actually loaded.
-        l.getLayoutParams().height = (int) MELMETIA_MainActivity.convertDpToPixel(adSize.getHeight(), MELMETIA_SelectLanguagePage2.this);
+        findViewById(R.id.layADs).getLayoutParams().height = (int) MELMETIA_MainActivity.convertDpToPixel(adSize.getHeight(), MELMETIA_SelectLanguagePage2.this);
 
         adView.loadAd(ConsentSDK.getAdRequest(MELMETIA_SelectLanguagePage2.this));
     }

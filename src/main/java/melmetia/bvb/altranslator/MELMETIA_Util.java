@@ -37,8 +37,7 @@ public class MELMETIA_Util {
             }
 
             // When the angle is 0 this still builds a second bitmap, through an identity matrix.
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return rotatedBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         } catch (IOException e) {
             e.printStackTrace();
