@@ -223,13 +223,13 @@ public class MELMETIA_CameraPage extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (REQ_IMAGEPICK == (requestCode) && resultCode == RESULT_OK) {
+        if (REQ_IMAGEPICK == requestCode && resultCode == RESULT_OK) {
 
             if (data != null) {
                 Uri uri = data.getData();
 
                 // Below API 19 a picked image is silently ignored.
-                if (Build.VERSION.SDK_INT>=19) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     String path = MELMETIA_MyUtils.getRealPathFromURI(cn, uri);
 
                     // The path is assumed non-null; an empty path means the URI could not be

@@ -54,9 +54,9 @@ public class MELMETIA_CropPage extends AppCompatActivity {
             public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
                 cropImageView.setShowProgressBar(false);
                 // The result is passed back through the shared static field rather than the
-                // Intent; setResult(-1) is RESULT_OK.
+                // Intent.
                 MELMETIA_CameraPage.bitmap=result.getBitmap();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

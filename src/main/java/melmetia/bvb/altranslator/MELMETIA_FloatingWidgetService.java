@@ -431,10 +431,10 @@ public class MELMETIA_FloatingWidgetService extends Service {
                         if (Xdiff2 < m) { //let m be the range / boxsize for the comparison
                             btnremove.setBackgroundResource(R.drawable.rounded_red);
                         } else {
-                            btnremove.setBackgroundColor(0);
+                            btnremove.setBackgroundColor(Color.TRANSPARENT);
                         }
                     } else {
-                        btnremove.setBackgroundColor(0);
+                        btnremove.setBackgroundColor(Color.TRANSPARENT);
                     }
                     // The remove target follows the bubble vertically so the strip stays level
                     // with the drag.

@@ -27,8 +27,8 @@ public class MELMETIA_Util {
         try {
             ExifInterface exif = new ExifInterface(file);
 
-            // A missing tag defaults to 1, the normal orientation, which maps to 0 degrees below.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // A missing tag defaults to the normal orientation, which maps to 0 degrees below.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int rotationAngle = exifToDegrees(orientation);
 
             Matrix matrix = new Matrix();
