@@ -93,7 +93,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
             @Override
             public void onReadyForSpeech(Bundle params) {
                 isrecording=true;
-                if(isUp == true){
+                if(isUp){
                     btnupstart.setImageResource(R.drawable.stop_button);
                 }
                 else{
@@ -122,7 +122,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
                 isrecording=false;
                 // Resets the icon of the side that was recording; isUp still holds the side set by
                 // the last start press.
-                if(isUp == true){
+                if(isUp){
                 btnupstart.setImageResource(R.drawable.start_button4);
                 }
                 else{
@@ -144,7 +144,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
                 if (text.size() > 0) {
                     layprogress.setVisibility(View.VISIBLE);
                     final String getstext = text.get(0);
-                    if(isUp == true){
+                    if(isUp){
                         setup.setText(getstext);
                     }
                     else{
@@ -162,7 +162,7 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
                                     // The translation goes to the half opposite the speaker: an
                                     // up-side utterance fills setdown and a down-side one fills
                                     // setup.
-                                    if(isUp == true){
+                                    if(isUp){
                                         setdown.setText(s);
                                     }
                                     else{

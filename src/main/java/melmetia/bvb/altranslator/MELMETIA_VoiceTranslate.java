@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class MELMETIA_VoiceTranslate extends AppCompatActivity
 {
 
-    Context cn=this;;
+    Context cn=this;
 
     TextView btnslang,btndlang,settext;
     EditText edttext;
