@@ -18,18 +18,18 @@ import java.util.List;
 import melmetia.bvb.altranslator.InterfaceFol.MELMETIA_OnMyCommonItem;
 
 /**
- * Lists languages and marks the one whose display name equals selectde; selectde must not be null
+ * Lists languages and marks the one whose display name equals selected; selected must not be null
  * or binding throws.
  */
 public class MELMETIA_Ad_AvailLang extends RecyclerView.Adapter<MELMETIA_Ad_AvailLang.Holder> {
     Context cn;
-    String selectde;
+    String selected;
     private List<MELMETIA_TranslateViewModel.Language> alllang =new ArrayList<>();
     MELMETIA_OnMyCommonItem onMyCommonItem;
 
-    public MELMETIA_Ad_AvailLang(Context cn, String selectde, List<MELMETIA_TranslateViewModel.Language> alllang, MELMETIA_OnMyCommonItem onMyCommonItem) {
+    public MELMETIA_Ad_AvailLang(Context cn, String selected, List<MELMETIA_TranslateViewModel.Language> alllang, MELMETIA_OnMyCommonItem onMyCommonItem) {
         this.cn = cn;
-        this.selectde = selectde;
+        this.selected = selected;
         this.alllang = alllang;
         this.onMyCommonItem = onMyCommonItem;
     }
@@ -50,7 +50,7 @@ public class MELMETIA_Ad_AvailLang extends RecyclerView.Adapter<MELMETIA_Ad_Avai
 
         // Selection matches by display name, ignoring case, so two languages sharing a display
         // name would both show as selected.
-        if (selectde.equalsIgnoreCase(language.getDisplayName()))
+        if (selected.equalsIgnoreCase(language.getDisplayName()))
         {
             holder.setlang.setTextColor(cn.getResources().getColor(R.color.colorAccent));
             holder.btndone.setVisibility(View.VISIBLE);

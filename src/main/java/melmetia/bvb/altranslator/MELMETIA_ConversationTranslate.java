@@ -143,17 +143,17 @@ public class MELMETIA_ConversationTranslate extends AppCompatActivity {
                 // screen unchanged and shows no progress.
                 if (text.size() > 0) {
                     layprogress.setVisibility(View.VISIBLE);
-                    final String getstext = text.get(0);
+                    final String spokenText = text.get(0);
                     if(isUp){
-                        setup.setText(getstext);
+                        setup.setText(spokenText);
                     }
                     else{
-                        setdown.setText(getstext);
+                        setdown.setText(spokenText);
                     }
 
                     // translate() reads sourceText together with the languages that speechInit
                     // set, so the text is set just before the call.
-                    translateViewModel.sourceText.setValue(getstext);
+                    translateViewModel.sourceText.setValue(spokenText);
                     translateViewModel.translate()
                             .addOnSuccessListener(new OnSuccessListener<String>() {
                                 @Override

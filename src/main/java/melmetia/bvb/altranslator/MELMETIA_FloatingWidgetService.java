@@ -44,7 +44,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
     private static final int NOTIF_ID = 1;
     private static final String OFF = "OFF";
 
-    private View MovaleView;
+    private View MovableView;
     private View TranslateView;
     private View RemoveView;
     private WindowManager mWindowManager;
@@ -54,7 +54,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
     private ImageView btnremove;
     private ImageView btnround;
     private ClipboardManager clipboardManager;
-    TextCopYListener textCopYListener;
+    TextCopyListener textCopyListener;
     int screenW;
     int screenH;
     private EditText edttext;
@@ -79,10 +79,10 @@ public class MELMETIA_FloatingWidgetService extends Service {
         translateViewModel.sourceLang.setValue(new MELMETIA_TranslateViewModel.Language("en"));
         translateViewModel.targetLang.setValue(new MELMETIA_TranslateViewModel.Language("en"));
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        textCopYListener = new TextCopYListener();
+        textCopyListener = new TextCopyListener();
         // Registered once here and removed in onDestroy; every copy anywhere on the device fires
         // it.
-        clipboardManager.addPrimaryClipChangedListener(textCopYListener);
+        clipboardManager.addPrimaryClipChangedListener(textCopyListener);
         screenW = getResources().getDisplayMetrics().widthPixels;
         screenH = getResources().getDisplayMetrics().heightPixels;
         // Must run in onCreate so the service goes to the foreground before any overlay is added.
@@ -93,7 +93,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
     }
 
     private View addMovableView(LayoutInflater inflater) {
-        MovaleView = inflater.inflate(R.layout.melmetia_pop_round, null);
+        MovableView = inflater.inflate(R.layout.melmetia_pop_round, null);
         int LAYOUT_FLAG;
 
         // Overlay windows need TYPE_APPLICATION_OVERLAY from Android O on; older versions use
@@ -111,10 +111,10 @@ public class MELMETIA_FloatingWidgetService extends Service {
                 PixelFormat.TRANSLUCENT);
 
         params.gravity = Gravity.TOP | Gravity.LEFT;
-        btnround = MovaleView.findViewById(R.id.btnround);
+        btnround = MovableView.findViewById(R.id.btnround);
         MELMETIA_MyUtils.setsize(this, btnround, 200, true);
         btnround.setOnTouchListener(new MoveTouch());
-        mWindowManager.addView(MovaleView, params);
+        mWindowManager.addView(MovableView, params);
         return btnround;
     }
 
@@ -198,7 +198,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
         return layMain;
     }
 
-    class TextCopYListener implements ClipboardManager.OnPrimaryClipChangedListener {
+    class TextCopyListener implements ClipboardManager.OnPrimaryClipChangedListener {
 
         @Override
         public void onPrimaryClipChanged() {
@@ -233,8 +233,8 @@ public class MELMETIA_FloatingWidgetService extends Service {
         // The current label text is handed to the adapter along with the list.
         MELMETIA_Ad_AvailLang ad_availLang = new MELMETIA_Ad_AvailLang(MELMETIA_FloatingWidgetService.this, gtext.getText().toString(), languageList, new MELMETIA_OnMyCommonItem() {
             @Override
-            public void OnMyClick1(int pos, Object obj) {
-                MELMETIA_TranslateViewModel.Language language = (MELMETIA_TranslateViewModel.Language) obj;
+            public void OnMyClick1(int position, Object item) {
+                MELMETIA_TranslateViewModel.Language language = (MELMETIA_TranslateViewModel.Language) item;
                 gtext.setText(language.getDisplayName());
 
                 if (isslang) {
@@ -285,14 +285,14 @@ public class MELMETIA_FloatingWidgetService extends Service {
         super.onDestroy();
         // Each overlay still attached is detached here so no window is left on screen after the
         // service ends.
-        if (textCopYListener != null)
-            clipboardManager.removePrimaryClipChangedListener(textCopYListener);
+        if (textCopyListener != null)
+            clipboardManager.removePrimaryClipChangedListener(textCopyListener);
         if (TranslateView != null)
             mWindowManager.removeView(TranslateView);
         if (RemoveView != null)
             mWindowManager.removeView(RemoveView);
-        if (MovaleView != null)
-            mWindowManager.removeView(MovaleView);
+        if (MovableView != null)
+            mWindowManager.removeView(MovableView);
     }
 
     private void setUpNotification() {
@@ -358,7 +358,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
         public boolean onTouch(View v, MotionEvent event) {
             // Both drag listeners write the shared drag fields, so each gesture resets them on
             // touch-down.
-            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) MovaleView.getLayoutParams();
+            WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) MovableView.getLayoutParams();
             int x_cord = (int) event.getRawX();
             int y_cord = (int) event.getRawY();
             switch (event.getAction()) {
@@ -386,13 +386,13 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     // Drop test: the bubble's left edge must lie strictly between the target's x
                     // and x + 30. For screenW 1080 the target sits at 440, so only x from 441 to
                     // 469 removes the bubble.
-                    int Xdiff = layoutParams.x;
+                    int bubbleX = layoutParams.x;
 
                     WindowManager.LayoutParams layoutParamsRe = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
                     int x1 = layoutParamsRe.x;
-                    if (Xdiff > x1) {
+                    if (bubbleX > x1) {
                         int m = x1 + 30;
-                        if (Xdiff < m) { //let m be the range / boxsize for the comparison
+                        if (bubbleX < m) { //let m be the range / boxsize for the comparison
                             Log.i("AAA", "remove floating");
                             stopSelf();
                         }
@@ -412,7 +412,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     }
                     // Only x is snapped; y stays where the drag ended.
                     layoutParams.y = y_cord_Destination;
-                    mWindowManager.updateViewLayout(MovaleView, layoutParams);
+                    mWindowManager.updateViewLayout(MovableView, layoutParams);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     // New position is the window offset at touch-down plus the finger's travel in
@@ -421,14 +421,14 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     y_cord_Destination = y_init_margin + (y_cord - y_init_cord);
                     layoutParams.x = x_cord_Destination;
                     layoutParams.y = y_cord_Destination;
-                    int Xdiff2 = layoutParams.x;
+                    int bubbleX2 = layoutParams.x;
                     WindowManager.LayoutParams layoutParamsRe2 = (WindowManager.LayoutParams) RemoveView.getLayoutParams();
                     int x2 = layoutParamsRe2.x;
                     // Same 30 px strip as the drop test; the target turns red while the bubble is
                     // inside it, so the user sees a release would remove it.
-                    if (Xdiff2 > x2) {
+                    if (bubbleX2 > x2) {
                         int m = x2 + 30;
-                        if (Xdiff2 < m) { //let m be the range / boxsize for the comparison
+                        if (bubbleX2 < m) { //let m be the range / boxsize for the comparison
                             btnremove.setBackgroundResource(R.drawable.rounded_red);
                         } else {
                             btnremove.setBackgroundColor(Color.TRANSPARENT);
@@ -440,7 +440,7 @@ public class MELMETIA_FloatingWidgetService extends Service {
                     // with the drag.
                     layoutParamsRe2.y = y_cord_Destination;
                     mWindowManager.updateViewLayout(RemoveView, layoutParamsRe2);
-                    mWindowManager.updateViewLayout(MovaleView, layoutParams);
+                    mWindowManager.updateViewLayout(MovableView, layoutParams);
                     return true;
             }
             return false;

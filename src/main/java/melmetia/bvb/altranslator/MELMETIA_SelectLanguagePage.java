@@ -61,7 +61,7 @@ public class MELMETIA_SelectLanguagePage extends AppCompatActivity {
         alllang = MELMETIA_TextTranslatePage.translateViewModel.getAvailableLanguages();
         ad_lang = new MELMETIA_Ad_Lang(cn, code, alllang, new MELMETIA_OnMyCommonItem() {
             @Override
-            public void OnMyClick1(int ss, Object object1) {
+            public void OnMyClick1(int position, Object item) {
                 // If an ad is loaded, the pick is stored and the page closed only in onAdClosed,
                 // after the ad is dismissed. If no ad is loaded, that happens at once, so the user
                 // is never blocked.
@@ -72,7 +72,7 @@ public class MELMETIA_SelectLanguagePage extends AppCompatActivity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            MELMETIA_TextTranslatePage.tmpLang = (MELMETIA_TranslateViewModel.Language) object1;
+                            MELMETIA_TextTranslatePage.tmpLang = (MELMETIA_TranslateViewModel.Language) item;
                             setResult(Activity.RESULT_OK);
                             // A shown InterstitialAd cannot be shown again, so a fresh one is
                             // requested right after this one closes.
@@ -82,7 +82,7 @@ public class MELMETIA_SelectLanguagePage extends AppCompatActivity {
                     });
                     interstitialAd.show();
                 } else {
-                    MELMETIA_TextTranslatePage.tmpLang = (MELMETIA_TranslateViewModel.Language) object1;
+                    MELMETIA_TextTranslatePage.tmpLang = (MELMETIA_TranslateViewModel.Language) item;
                     setResult(Activity.RESULT_OK);
                     finish();
                 }

@@ -58,11 +58,11 @@ public class MELMETIA_SelectLanguagePage2 extends AppCompatActivity {
         alllang = MELMETIA_TextTranslatePage.translateViewModel.getAvailableLanguages();
         ad_lang = new MELMETIA_Ad_Lang(cn, code, alllang, new MELMETIA_OnMyCommonItem() {
             @Override
-            public void OnMyClick1(int ss, Object object1) {
+            public void OnMyClick1(int position, Object item) {
 
                 // The caller reads tmpLang when it gets RESULT_OK. The field must be set before
                 // finish() so it is there when the result arrives.
-                MELMETIA_TextTranslatePage.tmpLang = (MELMETIA_TranslateViewModel.Language) object1;
+                MELMETIA_TextTranslatePage.tmpLang = (MELMETIA_TranslateViewModel.Language) item;
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -190,16 +190,16 @@ public class MELMETIA_TextTranslatePage extends AppCompatActivity
     {
         if (MELMETIA_MyUtils.checkoverlay(this))
         {
-            Intent instabugFloatingService = new Intent(cn, MELMETIA_FloatingWidgetService.class);
+            Intent floatingServiceIntent = new Intent(cn, MELMETIA_FloatingWidgetService.class);
             // From Android O on, a background start needs startForegroundService. The service must
             // then call startForeground soon, or the system stops it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                startForegroundService(instabugFloatingService);
+                startForegroundService(floatingServiceIntent);
             }
             else
             {
-                startService(instabugFloatingService);
+                startService(floatingServiceIntent);
             }
         }
         else

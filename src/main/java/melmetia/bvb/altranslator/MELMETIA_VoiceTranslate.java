@@ -142,13 +142,13 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
                 {
                     layprogress.setVisibility(View.VISIBLE);
 
-                    String sendtext=texts.get(0);
-                    edttext.setText(sendtext);
+                    String spokenText=texts.get(0);
+                    edttext.setText(spokenText);
 
                     // Moves the cursor to the end of the inserted text.
-                    edttext.setSelection(sendtext.length());
+                    edttext.setSelection(spokenText.length());
 
-                    translateViewModel.sourceText.setValue(sendtext);
+                    translateViewModel.sourceText.setValue(spokenText);
 
                     translateViewModel.translate().addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
@@ -192,11 +192,11 @@ public class MELMETIA_VoiceTranslate extends AppCompatActivity
                 // nothing.
                 if(actionId== EditorInfo.IME_ACTION_DONE)
                 {
-                    String gettext=edttext.getText().toString();
+                    String typedText=edttext.getText().toString();
 
-                    if (gettext.length()>0)
+                    if (typedText.length()>0)
                     {
-                        translateViewModel.sourceText.setValue(gettext);
+                        translateViewModel.sourceText.setValue(typedText);
 
                         translateViewModel.translate().addOnSuccessListener(new OnSuccessListener<String>() {
                             @Override

@@ -6,6 +6,6 @@ package melmetia.bvb.altranslator.InterfaceFol;
  */
 public interface MELMETIA_OnMyCommonItem {
 
-    void OnMyClick1(int tof, Object o);
+    void OnMyClick1(int position, Object item);
 
 }
